@@ -119,14 +119,14 @@ public class AdsManager {
 			@Override
 			public void f() {
 				AdLogger.log("AAA", "Ad is closed!");
-				AdManager.logEvent("GoogleBanner:Closed", true);
+				Analytics.logEvent("GoogleBanner:Closed", true);
 			}
 
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
 				AdLogger.log("AAA", "Ad failed to load! error code: " + errorCode);
-				AdManager.logEvent("GoogleBanner:Failed", true);
-				AdManager.logEvent("GoogleBanner:Failed ErrorCode:" + errorCode, true);
+				Analytics.logEvent("GoogleBanner:Failed", true);
+				Analytics.logEvent("GoogleBanner:Failed ErrorCode:" + errorCode, true);
 				// The retry is posted to the main looper 7 s later and goes through requestAds
 				// with AD_ALL, so the weights are rolled again and the running refresh timer is
 				// replaced.
@@ -141,7 +141,7 @@ public class AdsManager {
 			@Override
 			public void j() {
 				AdLogger.log("AAA", "Ad left application!");
-				AdManager.logEvent("GoogleBanner:LeftApp", true);
+				Analytics.logEvent("GoogleBanner:LeftApp", true);
 			}
 
 			@Override
@@ -152,13 +152,13 @@ public class AdsManager {
 					bannerContainer.setVisibility(View.VISIBLE);
 				}
 				AdLogger.log("AAA", "Ad is Loaded!");
-				AdManager.logEvent("GoogleBanner:Loaded", true);
+				Analytics.logEvent("GoogleBanner:Loaded", true);
 			}
 
 			@Override
 			public void l() {
 				super.l();
-				AdManager.logEvent("GoogleBanner:Opened", true);
+				Analytics.logEvent("GoogleBanner:Opened", true);
 			}
 		});
 		// Loading starts before the view is attached. Existing children are removed first so the

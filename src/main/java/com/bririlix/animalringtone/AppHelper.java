@@ -319,16 +319,16 @@ public class AppHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                 R.style.Theme_AppCompat_Light_Dialog);
         String message = "برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است.";
-        builder.i("نیاز به دسترسی");
-        builder.f(message);
-        builder.h("خب", new DialogInterface.OnClickListener() {
+        builder.setTitle("نیاز به دسترسی");
+        builder.setMessage(message);
+        builder.setPositiveButton("خب", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.cancel();
                 // Re-requests storage permissions only, not phone state.
                 requestPermissions(activity, true, false);
             }
         });
-        builder.j();
+        builder.show();
 
 
     }
@@ -339,10 +339,10 @@ public class AppHelper {
                 R.style.Theme_AppCompat_Light_Dialog);
         String message = "برای اجرای صحیح برنامه دسترسی هایی مورد نیاز است. بدون آنها عملکرد برنامه دچار اختلال می شود.";
 
-        builder.i("نیاز به دسترسی");
-        builder.f(message);
+        builder.setTitle("نیاز به دسترسی");
+        builder.setMessage(message);
 
-        builder.h("برو به تنظیمات", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("برو به تنظیمات", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 openAppSettings(activity);
@@ -350,7 +350,7 @@ public class AppHelper {
         });
 
 
-        builder.j();
+        builder.show();
     }
 
     public static void showUpdateNotification(Context context) {
@@ -376,23 +376,23 @@ public class AppHelper {
         String message = "بروزرسانی برنامه " + context.getString(R.string.app_name);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
 
-        mBuilder.m("آماده دریافت می باشد...");
-        mBuilder.n(message);
-        mBuilder.w(false);
-        mBuilder.v(false);
-        mBuilder.g(true);
-        mBuilder.o(-1);
-        mBuilder.u(0);
-        mBuilder.x(0);
-        mBuilder.z(R.mipmap.ic_launcher);
-        mBuilder.r(icon);
-        mBuilder.l(pindingIntent);
+        mBuilder.setContentText("آماده دریافت می باشد...");
+        mBuilder.setContentTitle(message);
+        mBuilder.setOnlyAlertOnce(false);
+        mBuilder.setOngoing(false);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setDefaults(-1);
+        mBuilder.setNumber(0);
+        mBuilder.setPriority(0);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        mBuilder.setLargeIcon(icon);
+        mBuilder.setContentIntent(pindingIntent);
 
         if (notificationManager != null) {
             try {
                 // A failure to post is logged and swallowed, so callers never see an exception
                 // from here.
-                notificationManager.notify(UPDATE_NOTIF_KEY, mBuilder.b());
+                notificationManager.notify(UPDATE_NOTIF_KEY, mBuilder.build());
             } catch (Exception e) {
                 AdLogger.debug("AAA", "error in notify");
                 e.printStackTrace();
@@ -428,14 +428,14 @@ public class AppHelper {
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(context, 2, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder.v(true);
-            notificationBuilder.z(R.drawable.transparent_notif);
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setSmallIcon(R.drawable.transparent_notif);
             // NOTIFICATION_CHANNEL_ID_SERVICE_IMPORTANCE_MIN -> PRIORITY_MIN
-            notificationBuilder.x(-2);
-            notificationBuilder.D(Notification.VISIBILITY_SECRET);
-            notificationBuilder.j(ContextCompat.getColor(context, R.color.transparent));
-            notificationBuilder.z(R.drawable.transparent_notif);
-            notificationBuilder.h("service");
+            notificationBuilder.setPriority(-2);
+            notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET);
+            notificationBuilder.setColor(ContextCompat.getColor(context, R.color.transparent));
+            notificationBuilder.setSmallIcon(R.drawable.transparent_notif);
+            notificationBuilder.setCategory("service");
             // On API 26 and 27 no title, text or layout is set, only the small icon and flags.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String st = Preferences.getInstance(context).getString(
@@ -452,7 +452,7 @@ public class AppHelper {
                 if (val == 1) {
                     RemoteViews remoteNotificationView =
                             new RemoteViews(context.getPackageName(), R.layout.foreground_custom_notif);
-                    notificationBuilder.k(remoteNotificationView);
+                    notificationBuilder.setContent(remoteNotificationView);
                 } else {
                     String title = "";
                     String description = "";
@@ -463,9 +463,9 @@ public class AppHelper {
                         title = "App Service";
                         description = "To hide me, click and disable \"Show Notification\"";
                     }
-                    notificationBuilder.n(title);
-                    notificationBuilder.m(description);
-                    notificationBuilder.l(pendingIntent);
+                    notificationBuilder.setContentTitle(title);
+                    notificationBuilder.setContentText(description);
+                    notificationBuilder.setContentIntent(pendingIntent);
                 }
             }
             // The context must be the Service being promoted. Any other context throws
@@ -473,7 +473,7 @@ public class AppHelper {
             // foreground.
             Service svc = (Service) context;
 
-            svc.startForeground(FOREGROUND_NOTIF, notificationBuilder.b());
+            svc.startForeground(FOREGROUND_NOTIF, notificationBuilder.build());
         }
     }
 
@@ -980,6 +980,10 @@ public class AppHelper {
         App.getInstance().releaseSoundPlayer();
     }
 
+    void onRepeatDisabled() {
+        AdLogger.debug("AAA", "repeat sound disabled");
+    }
+
     void shareApp() {
         String Title = "برنامه " + context.getString(R.string.app_name) + " - نسخه 3.1";
         String Text = " آموزش زبان و آشنایی کودکان با حیوانات و صدای آنها" + "\n" +
@@ -1044,7 +1048,7 @@ public class AppHelper {
             }
             activity.startActivity(intt);
 
-            AdManager.logEvent("App_Shared", true);
+            Analytics.logEvent("App_Shared", true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1120,7 +1124,7 @@ public class AppHelper {
             TextView messText = dialog.getWindow().findViewById(R.id.tvContent);
             messText.setGravity(Gravity.RIGHT);
         }
-        AdManager.logEvent("Update_Popup", true);
+        Analytics.logEvent("Update_Popup", true);
     }
 
 

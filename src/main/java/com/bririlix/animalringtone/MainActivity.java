@@ -66,8 +66,8 @@ import com.devsmart.android.ui.HorizontalListView;
 import com.google.android.gms.ads.MobileAds;
 import com.bririlix.animalringtone.common.ConfigUtils;
 import com.bririlix.animalringtone.common.DeviceUtils;
-import com.bririlix.animalringtone.util.AdLogger;
-import com.bririlix.animalringtone.util.Preferences;
+import com.bririlix.animalringtone.utils.AdLogger;
+import com.bririlix.animalringtone.utils.Preferences;
 import com.bririlix.animalringtone.view.AutoResizeTextView;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -234,12 +234,12 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			public void a(cn.refactor.lib.colordialog.b_2 dialog) {
 				prefStore.putString(ConfigUtils.encode("ShowSendComment"), ConfigUtils.encode("1"));
 				commentRequested = true;
-				if (helper.openMarketComment()) {
+				if (helper.openStorePage()) {
 					commentRequestTime = System.currentTimeMillis();
 					commentRequested = true;
 				} else {
 					commentRequested = false;
-					helper.showToast("مارکت نصب نمی باشد.", Toast.LENGTH_LONG);
+					helper.showCustomToast("مارکت نصب نمی باشد.", Toast.LENGTH_LONG);
 				}
 
 				dialog.dismiss();
@@ -277,15 +277,15 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			return;
 		}
 
-		final String nextComment = AesCipher.decrypt(prefStore.getString(AesCipher.encrypt("CommentInMarket"), AesCipher.encrypt("0")));
+		final String nextComment = ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("CommentInMarket"), ConfigUtils.encode("0")));
 
 		if (nextComment.equals("0")) {
-			prefStore.putString(AesCipher.encrypt("ShowSendComment"), AesCipher.encrypt("1"));
-			prefStore.putString(AesCipher.encrypt("CommentInMarket"), AesCipher.encrypt("1"));
-			final String purchase = AesCipher.decrypt(prefStore.getString(AesCipher.encrypt("BuyApp"), AesCipher.encrypt("0")));
+			prefStore.putString(ConfigUtils.encode("ShowSendComment"), ConfigUtils.encode("1"));
+			prefStore.putString(ConfigUtils.encode("CommentInMarket"), ConfigUtils.encode("1"));
+			final String purchase = ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("BuyApp"), ConfigUtils.encode("0")));
 			if (!purchase.equals("Purchase done")) {
-				helper.showToast("چند صدای دیگه هم براتون باز شد", Toast.LENGTH_LONG);
-				helper.vibrate(1, 1);
+				helper.showCustomToast("چند صدای دیگه هم براتون باز شد", Toast.LENGTH_LONG);
+				helper.playSound(1, 1);
 			}
 		}
 	}
@@ -383,11 +383,11 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 	}
 
 	void restoreUiState() {
-		baseItemCount = helper.getFreeItemCount();
-		extraItemCount = helper.getExtraItemCount();
+		baseItemCount = helper.getFreeItemsCount();
+		extraItemCount = helper.getFreeItemsForAdsCount();
 
 		String position;
-		final String babyMode = AesCipher.decrypt(prefStore.getString(AesCipher.encrypt("BabyMode"), AesCipher.encrypt("baby")));
+		final String babyMode = ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("BabyMode"), ConfigUtils.encode("baby")));
 		if (babyMode.equals("baby")) {
 			userPage.setVisibility(View.GONE);
 			babyFirstPage.setVisibility(View.VISIBLE);
@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		setPlayerPosition(position);
 		int pos = 2;
 		try {
-			pos = Integer.parseInt(AesCipher.decrypt(prefStore.getString(AesCipher.encrypt("GridNumColumn"), AesCipher.encrypt("2"))));
+			pos = Integer.parseInt(ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("GridNumColumn"), ConfigUtils.encode("2"))));
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -432,13 +432,13 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		tv.setTypeface(font);
 		tv = (TextView) babyLockDialog.findViewById(R.id.tv_info);
 		tv.setTypeface(font);
-		babyLockAnswer = AppHelper.randomInt(10, 99);
+		babyLockAnswer = AppHelper.randomInRange(10, 99);
 		babyLockInput = "";
 
 		codeEntered = false;
 
 		tv = (TextView) babyLockDialog.findViewById(R.id.tv_question_code);
-		tv.setText(AppHelper.styleText(Html.fromHtml("<p>عدد <b><font color='#008000'>" + babyLockAnswer + "</font></b> را وارد کنید</p>")));
+		tv.setText(AppHelper.trimTrailingNewlines(Html.fromHtml("<p>عدد <b><font color='#008000'>" + babyLockAnswer + "</font></b> را وارد کنید</p>")));
 
 		tv = (TextView) babyLockDialog.findViewById(R.id.tv_answer);
 		tv.setText("پاسخ: " + babyLockInput);
@@ -530,12 +530,12 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			deviceCode = deviceCode.substring(0, 5);
 		}
 		if (codeEntered) {
-			if (AesCipher.encrypt(AesCipher.encrypt(deviceCode)).replaceAll("\\D+", "").equals(babyLockInput)) {
+			if (ConfigUtils.encode(ConfigUtils.encode(deviceCode)).replaceAll("\\D+", "").equals(babyLockInput)) {
 				babyLockDialog.cancel();
 				if (countDownTimer != null)
 					countDownTimer.cancel();
-				prefStore.putString(AesCipher.encrypt("BuyApp"), AesCipher.encrypt("Purchase done"));
-				helper.showToast("ارتقا برنامه انجام شد.", Toast.LENGTH_LONG);
+				prefStore.putString(ConfigUtils.encode("BuyApp"), ConfigUtils.encode("Purchase done"));
+				helper.showCustomToast("ارتقا برنامه انجام شد.", Toast.LENGTH_LONG);
 			}
 			return;
 		}
@@ -559,7 +559,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		}
 		if (babyLockInput.equals("" + babyLockAnswer)) {
 			prefStore.putInt("ShowHelp", 1);
-			prefStore.putString(AesCipher.encrypt("BabyMode"), AesCipher.encrypt("user"));
+			prefStore.putString(ConfigUtils.encode("BabyMode"), ConfigUtils.encode("user"));
 			userPage.setVisibility(View.VISIBLE);
 			babyFirstPage.setVisibility(View.GONE);
 			hidePlayer(false);
@@ -732,7 +732,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		userPlayerBox.setVisibility(View.GONE);
 
 		String position;
-		final String babyMode = AesCipher.decrypt(prefStore.getString(AesCipher.encrypt("BabyMode"), AesCipher.encrypt("baby")));
+		final String babyMode = ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("BabyMode"), ConfigUtils.encode("baby")));
 		if (babyMode.equals("baby")) {
 			userPage.setVisibility(View.GONE);
 			babyFirstPage.setVisibility(View.VISIBLE);
@@ -756,7 +756,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 				anim.setFillAfter(true);
 
 				settingsButton.startAnimation(anim);
-				helper.vibrate(1, 1);
+				helper.playSound(1, 1);
 				anim.setAnimationListener(new AnimationListener() {
 
 					@Override
@@ -787,7 +787,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 				anim.setFillAfter(true);
 
 				userSettingButton.startAnimation(anim);
-				helper.vibrate(1, 1);
+				helper.playSound(1, 1);
 				anim.setAnimationListener(new AnimationListener() {
 
 					@Override
@@ -819,7 +819,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 				anim.setFillAfter(true);
 
 				buyButton.startAnimation(anim);
-				helper.vibrate(1, 1);
+				helper.playSound(1, 1);
 				anim.setAnimationListener(new AnimationListener() {
 
 					@Override
@@ -850,7 +850,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 				anim.setFillAfter(true);
 
 				babyLockButton.startAnimation(anim);
-				helper.vibrate(1, 1);
+				helper.playSound(1, 1);
 				anim.setAnimationListener(new AnimationListener() {
 
 					@Override
@@ -863,7 +863,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						prefStore.putString(AesCipher.encrypt("BabyMode"), AesCipher.encrypt("baby"));
+						prefStore.putString(ConfigUtils.encode("BabyMode"), ConfigUtils.encode("baby"));
 						userPage.setVisibility(View.GONE);
 						babyFirstPage.setVisibility(View.VISIBLE);
 						hidePlayer(false);
@@ -884,10 +884,10 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		Long timeInMilisecond = share.getLong("UpdatePopupLastTime", 0);
 
 		if (prefStore.getInt("ShowPolicy", 0) == 0) {
-			helper.showPolicyDialog();
+			helper.createPolicyDialog();
 			policyShown = true;
 		}
-		if (!policyShown && !AppHelper.hasStoragePermission(this))
+		if (!policyShown && !AppHelper.hasWriteStoragePermission(this))
 			AppHelper.requestStoragePermission(this);
 
 		if (startIntent.hasExtra("fromUpdateNotify") && startIntent.getBooleanExtra("fromUpdateNotify", false)) {
@@ -903,8 +903,8 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 		} else if ((System.currentTimeMillis() - timeInMilisecond) > 3600000L) {
 
-			double currentVersion = AppHelper.getAppVersion();
-			double lastVersion = AppHelper.getLatestVersion(getApplicationContext(), prefStore);
+			double currentVersion = AppHelper.getVersionNumber();
+			double lastVersion = AppHelper.readStoredDouble(prefStore, currentVersion);
 
 			if (!policyShown && currentVersion < lastVersion) {
 				SharedPreferences.Editor edit = share.edit();
@@ -951,23 +951,23 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 				if (actionId == 1) {
 					toast = setAsSystemSound(RingtoneManager.TYPE_ALARM, RingtoneConfig.ringtoneTable[selectedItem - 1][2]);
 					if (toast == true) {
-						helper.showToast("به عنوان آلارم ذخیره شد", Toast.LENGTH_LONG);
+						helper.showCustomToast("به عنوان آلارم ذخیره شد", Toast.LENGTH_LONG);
 					}
 				} else if (actionId == 2) {
 					toast = setAsSystemSound(RingtoneManager.TYPE_RINGTONE, RingtoneConfig.ringtoneTable[selectedItem - 1][2]);
 					if (toast == true) {
-						helper.showToast("به عنوان رینگتون ذخیره شد", Toast.LENGTH_LONG);
+						helper.showCustomToast("به عنوان رینگتون ذخیره شد", Toast.LENGTH_LONG);
 
 					}
 				} else if (actionId == 3) {
 					toast = setAsSystemSound(RingtoneManager.TYPE_NOTIFICATION, RingtoneConfig.ringtoneTable[selectedItem - 1][2]);
 					if (toast == true) {
-						helper.showToast("به عنوان نوتیفیکیشن ذخیره شد", Toast.LENGTH_LONG);
+						helper.showCustomToast("به عنوان نوتیفیکیشن ذخیره شد", Toast.LENGTH_LONG);
 					}
 				} else if (actionId == 4) {
 					toast = shareSound(RingtoneConfig.ringtoneTable[selectedItem - 1][2], RingtoneConfig.ringtoneTable[selectedItem - 1][0]);
 					if (toast == false) {
-						helper.showToast("ارسال ناموفق", Toast.LENGTH_SHORT);
+						helper.showCustomToast("ارسال ناموفق", Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -983,8 +983,8 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 	void exitApp(boolean animation) {
 		if (animation) {
-			helper.showToast("در حال خروج...", Toast.LENGTH_SHORT);
-			AppHelper.onExit(this);
+			helper.showCustomToast("در حال خروج...", Toast.LENGTH_SHORT);
+			AppHelper.disableWindowTouch(this);
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
@@ -1003,7 +1003,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			hidePlayer(true);
 			gridView.setSelection(currentIndex - 1);
 			if (interstitialAds.isLoaded() && interstitialAds.isEnabled() && lastPlayTime > 1.3789937E12F) {
-				if (((System.currentTimeMillis() - lastPlayTime) / 1000.0) >= adManager.getInAppAdInterval())
+				if (((System.currentTimeMillis() - lastPlayTime) / 1000.0) >= adManager.getIntervalDisplayAdsPeriod())
 					interstitialAds.show(2, "In App Ads Show", "in_app_ads_show");
 			}
 
@@ -1016,8 +1016,8 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		} else {
 			if (exitPressed) {
 
-				final String commentInMarket = AesCipher.decrypt(prefStore.getString(AesCipher.encrypt("CommentInMarket"), AesCipher.encrypt("0")));
-				final String showSendComment = AesCipher.decrypt(prefStore.getString(AesCipher.encrypt("ShowSendComment"), AesCipher.encrypt("0")));
+				final String commentInMarket = ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("CommentInMarket"), ConfigUtils.encode("0")));
+				final String showSendComment = ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("ShowSendComment"), ConfigUtils.encode("0")));
 				if ((!exitRequested) && (showSendComment.equals("0")) && (commentInMarket.equals("0"))) {
 					final String mainExitText = "لطفا نظر خود دربار" + "ه برنامه" + " را در مارکت ثبت کنید.";
 					showReviewDialog(mainExitText);
@@ -1025,9 +1025,9 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 					return;
 				}
 
-				helper.prepareExit();
-				if (interstitialAds.isEnabled() && !adManager.isAdFree()) {
-					if (!adManager.isAdMobExitRestricted()) {
+				helper.releaseSounds();
+				if (interstitialAds.isEnabled() && adManager.canShowAds()) {
+					if (!adManager.isNoGoogleExitAdsVersion()) {
 						if (interstitialAds.isLoaded()) {
 							interstitialAds.show(1, "Exit Ads Show", "exit_ads_show");
 							return;
@@ -1041,7 +1041,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 			} else {
 				exitPressed = true;
-				helper.showToast("برای خروج دوباره کلید بازگشت را بزنید", Toast.LENGTH_SHORT);
+				helper.showCustomToast("برای خروج دوباره کلید بازگشت را بزنید", Toast.LENGTH_SHORT);
 				new Handler().postDelayed(new Runnable() {
 
 					@Override
@@ -1206,16 +1206,16 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			e.printStackTrace();
 			index = 0;
 		}
-		comment = AesCipher.decrypt(prefStore.getString(AesCipher.encrypt("CommentInMarket"), AesCipher.encrypt("0")));
+		comment = ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("CommentInMarket"), ConfigUtils.encode("0")));
 
-		if (AesCipher.decrypt(prefStore.getString(AesCipher.encrypt("BuyApp"), AesCipher.encrypt("0"))).equals("Purchase done")) {
+		if (ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("BuyApp"), ConfigUtils.encode("0"))).equals("Purchase done")) {
 			uIndex = RingtoneConfig.ringtoneTable.length;
 		} else {
 			uIndex = top;
 			if (comment.equals("1"))
 				uIndex += 2;
 
-			if (adManager.isExtraItemsUnlocked())
+			if (adManager.canShowAds())
 				uIndex += extraItemCount;
 
 		}
@@ -1338,7 +1338,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 	@Override
 	public void onPause() {
 		super.onPause();
-		adManager.pauseAds();
+		adManager.onPause();
 		releasePlayer();
 		stopProgressUpdates();
 		userPlayerBox.setVisibility(View.GONE);
@@ -1375,7 +1375,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 	public void onResume() {
 		super.onResume();
 
-		adManager.resumeAds();
+		adManager.onResume();
 		AdLogger.info("AAA", "onResume main activity");
 		if (commentRequested)
 			handleCommentReturn();
@@ -1387,7 +1387,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			@Override
 			public void run() {
 				if (adManager != null) {
-					adManager.refreshAds();
+					adManager.startAds();
 				}
 
 			}
@@ -1446,7 +1446,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
-			helper.showToast("بروز اشکال ...!", Toast.LENGTH_LONG);
+			helper.showCustomToast("بروز اشکال ...!", Toast.LENGTH_LONG);
 			return null;
 		}
 		try {
@@ -1466,13 +1466,13 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			e.printStackTrace();
 		}
 
-		helper.showToast("بروز اشکال ...!", Toast.LENGTH_LONG);
+		helper.showCustomToast("بروز اشکال ...!", Toast.LENGTH_LONG);
 		return null;
 	}
 
 	boolean shareSound(int soundResId, int num) {
-		if (!AppHelper.hasStoragePermission(getApplicationContext())) {
-			AppHelper.showStoragePermissionDialog(this);
+		if (!AppHelper.hasWriteStoragePermission(getApplicationContext())) {
+			AppHelper.showPermissionDialog(this);
 			return false;
 		}
 		File file = copyRawResourceToFile("/media", "animalringtone_" + num + ".mp3", soundResId);
@@ -1517,9 +1517,9 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		int actualRingType = 0;
 		String filename = "";
 		File destFile = null;
-		if (!AppHelper.hasStoragePermission(getApplicationContext())) {
-			AppHelper.showStoragePermissionDialog(this);
-			helper.showToast("نیاز به دسترسی برای اعمال تنظیمات", Toast.LENGTH_LONG);
+		if (!AppHelper.hasWriteStoragePermission(getApplicationContext())) {
+			AppHelper.showPermissionDialog(this);
+			helper.showCustomToast("نیاز به دسترسی برای اعمال تنظیمات", Toast.LENGTH_LONG);
 			return false;
 		}
 
@@ -1555,7 +1555,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			helper.showToast("بروز اشکال در ذخیره فایل ...!", Toast.LENGTH_LONG);
+			helper.showCustomToast("بروز اشکال در ذخیره فایل ...!", Toast.LENGTH_LONG);
 			e.printStackTrace();
 		}
 		if (destFile == null)
@@ -1583,7 +1583,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
-			helper.showToast("بروز اشکال ...!", Toast.LENGTH_LONG);
+			helper.showCustomToast("بروز اشکال ...!", Toast.LENGTH_LONG);
 			return false;
 		}
 
@@ -1699,22 +1699,22 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		clickAnim.setFillAfter(true);
 		v.startAnimation(clickAnim);
 
-		if (AesCipher.decrypt(prefStore.getString(AesCipher.encrypt("RepeatSound"), AesCipher.encrypt("1"))).equals("0")) {
+		if (ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("RepeatSound"), ConfigUtils.encode("1"))).equals("0")) {
 			repeatEnabled = true;
 			repeatButton.setImageResource(R.drawable.i_repeat_sound);
-			prefStore.putString(AesCipher.encrypt("RepeatSound"), AesCipher.encrypt("1"));
-			helper.showToast("تکرار صدا فعال شد.", Toast.LENGTH_SHORT);
+			prefStore.putString(ConfigUtils.encode("RepeatSound"), ConfigUtils.encode("1"));
+			helper.showCustomToast("تکرار صدا فعال شد.", Toast.LENGTH_SHORT);
 		} else {
 			repeatEnabled = false;
 			if (mediaPlayer != null) {
 				mediaPlayer.setLooping(false);
 			}
 			repeatButton.setImageResource(R.drawable.i_repeat_sound_disable);
-			prefStore.putString(AesCipher.encrypt("RepeatSound"), AesCipher.encrypt("0"));
+			prefStore.putString(ConfigUtils.encode("RepeatSound"), ConfigUtils.encode("0"));
 			helper.onRepeatDisabled();
-			helper.showToast("تکرار صدا غیرفعال شد.", Toast.LENGTH_SHORT);
+			helper.showCustomToast("تکرار صدا غیرفعال شد.", Toast.LENGTH_SHORT);
 		}
 
-		helper.vibrate(1, 1);
+		helper.playSound(1, 1);
 	}
 }

@@ -1,0 +1,63 @@
+package com.bririlix.animalringtone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/**
+ * The host's part of a run: Robolectric starts the real App and MainActivity as Android would,
+ * media files report their length, and the screen is read back as text.
+ */
+final class AppRun {
+
+	static ActivityController<MainActivity> start(Intent intent) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		idle(0);
+		return controller;
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static Dialog openDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0)
+			sb.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		return sb.toString();
+	}
+
+	static String screen(MainActivity a) {
+		StringBuilder sb = new StringBuilder();
+		sb.append(a.userPage.isShown() ? "User page" : "Baby page");
+		if (a.babyPlayerBox.isShown()) sb.append(", baby player open");
+		if (a.userPlayerBox.isShown()) sb.append(", player bar open");
+		sb.append("\nAnimals:");
+		for (int i = 0; i < RingtoneConfig.themeTable.length; i++)
+			sb.append(' ').append(i + 1).append('.').append(RingtoneConfig.themeTable[i][0]);
+		Dialog d = openDialog();
+		if (d != null) sb.append("\nDialog:\n").append(texts(d.getWindow().getDecorView()));
+		return sb.toString();
+	}
+}

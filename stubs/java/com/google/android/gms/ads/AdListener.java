@@ -1,0 +1,24 @@
+// Stands in for Google Mobile Ads' AdListener (play-services-ads): every callback does nothing until overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+	/** The ad was closed. */
+	public void f() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+
+	/** The ad made the user leave the app. */
+	public void j() {
+	}
+
+	/** The ad was loaded. */
+	public void k() {
+	}
+
+	/** The ad was opened. */
+	public void l() {
+	}
+}

@@ -1,0 +1,20 @@
+// Stands in for Google Mobile Ads' AdSize (play-services-ads): the three banner sizes the app picks, in dp.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+	/** Wide banner, used in landscape. */
+	public static final AdSize d = new AdSize(468, 60);
+	/** Large banner. */
+	public static final AdSize f = new AdSize(320, 100);
+	/** Standard banner. */
+	public static final AdSize j = new AdSize(320, 50);
+
+	final int widthDp;
+	final int heightDp;
+
+	private AdSize(int widthDp, int heightDp) {
+		this.widthDp = widthDp;
+		this.heightDp = heightDp;
+	}
+}
