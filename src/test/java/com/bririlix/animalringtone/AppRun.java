@@ -7,9 +7,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.bririlix.animalringtone.common.ConfigUtils;
+import com.bririlix.animalringtone.common.DeviceUtils;
+import com.bririlix.animalringtone.utils.Preferences;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -22,11 +28,30 @@ import java.time.Duration;
  */
 final class AppRun {
 
+	/** A fresh process: the launch flag and the cached device id start over. */
 	static ActivityController<MainActivity> start(Intent intent) {
+		try {
+			java.lang.reflect.Field first = MainActivity.class.getDeclaredField("firstLaunch");
+			first.setAccessible(true);
+			first.setBoolean(null, true);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		DeviceUtils.onPhoneStatePermissionGranted();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idle(0);
 		return controller;
+	}
+
+	/** Stores a setting as the settings fetch does. */
+	static void setting(String name, String value) {
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).putString(ConfigUtils.encode(name), ConfigUtils.encode(value));
+	}
+
+	static String setting(String name) {
+		String v = Preferences.getInstance(RuntimeEnvironment.getApplication()).getString(ConfigUtils.encode(name), null);
+		return v == null ? null : ConfigUtils.decode(v);
 	}
 
 	static void idle(long millis) {
@@ -54,7 +79,7 @@ final class AppRun {
 		if (a.babyPlayerBox.isShown()) sb.append(", baby player open");
 		if (a.userPlayerBox.isShown()) sb.append(", player bar open");
 		sb.append("\nAnimals:");
-		for (int i = 0; i < RingtoneConfig.themeTable.length; i++)
+		for (int i = 0; i < ((GridView) a.findViewById(R.id.myGridView)).getAdapter().getCount(); i++)
 			sb.append(' ').append(i + 1).append('.').append(RingtoneConfig.themeTable[i][0]);
 		Dialog d = openDialog();
 		if (d != null) sb.append("\nDialog:\n").append(texts(d.getWindow().getDecorView()));
