@@ -529,8 +529,12 @@ public class AppHelper {
         LinearLayout toastLayout = (LinearLayout) lastToast.getView();
         // Relies on the platform's default toast view being a LinearLayout whose first child is
         // the text view.
-        TextView toastTV = (TextView) toastLayout.getChildAt(0);
-        toastTV.setTypeface(loadTypeface(ctx, ""));
+        // Text toasts have no view of their own for apps targeting 30+ on Android 11+, and under
+        // Robolectric.
+        if (toastLayout != null) {
+            TextView toastTV = (TextView) toastLayout.getChildAt(0);
+            toastTV.setTypeface(loadTypeface(ctx, ""));
+        }
         lastToast.show();
     }
 
