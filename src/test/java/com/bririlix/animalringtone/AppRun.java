@@ -14,6 +14,8 @@ import com.bririlix.animalringtone.common.ConfigUtils;
 import com.bririlix.animalringtone.common.DeviceUtils;
 import com.bririlix.animalringtone.utils.Preferences;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,16 +30,23 @@ import java.time.Duration;
  */
 final class AppRun {
 
-	/** A fresh process: the launch flag and the cached device id start over. */
-	static ActivityController<MainActivity> start(Intent intent) {
+	/** A fresh process: the launch flag, the cached device id and FileProvider's roots start over. */
+	static void freshProcess() {
 		try {
 			java.lang.reflect.Field first = MainActivity.class.getDeclaredField("firstLaunch");
 			first.setAccessible(true);
 			first.setBoolean(null, true);
+			java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((java.util.Map<?, ?>) roots.get(null)).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
 		DeviceUtils.onPhoneStatePermissionGranted();
+	}
+
+	static ActivityController<MainActivity> start(Intent intent) {
+		freshProcess();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400, 0));
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		idle(0);

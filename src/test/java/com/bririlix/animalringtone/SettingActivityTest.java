@@ -123,6 +123,7 @@ public class SettingActivityTest {
 	/** Job 19: share the app: the APK through the FileProvider, with the store link. */
 	@Test
 	public void shareApp() throws Exception {
+		AppRun.freshProcess();
 		File apk = new File(app.getApplicationInfo().publicSourceDir);
 		if (!apk.exists()) {
 			apk.getParentFile().mkdirs();
