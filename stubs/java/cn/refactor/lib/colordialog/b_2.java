@@ -143,11 +143,7 @@ public class b_2 extends Dialog {
         mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
-                    listener.a(b_2.this);
-                } else {
-                    dismiss();
-                }
+                listener.a(b_2.this);
             }
         });
         return this;
@@ -162,11 +158,7 @@ public class b_2 extends Dialog {
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) {
-                    listener.a(b_2.this);
-                } else {
-                    dismiss();
-                }
+                listener.a(b_2.this);
             }
         });
         return this;
