@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part of a run: Robolectric starts the real App and MainActivity as Android would,
@@ -65,6 +66,15 @@ final class AppRun {
 
 	static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Waits up to 5 s for work on other threads, idling the main looper; says whether c came true. */
+	static boolean waitFor(BooleanSupplier c) throws InterruptedException {
+		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idle(0);
+		}
+		return c.getAsBoolean();
 	}
 
 	static Dialog openDialog() {

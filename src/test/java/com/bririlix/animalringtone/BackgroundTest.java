@@ -58,11 +58,7 @@ public class BackgroundTest {
 	}
 
 	static void await(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			AppRun.idle(0);
-		}
-		assertTrue(c.getAsBoolean());
+		assertTrue(AppRun.waitFor(c));
 	}
 
 	static MainService service(boolean fetch) {

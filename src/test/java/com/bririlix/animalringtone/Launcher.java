@@ -40,15 +40,14 @@ public class Launcher {
 				? "custom layout " + app.getResources().getResourceEntryName(foreground.contentView.getLayoutId())
 				: foreground.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + foreground.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
-		// The settings fetch runs on its own thread and stores on the main looper: wait up to 5 s.
+		// The settings fetch runs on its own thread and stores on the main looper.
 		Map<String, String> stored = new TreeMap<>();
-		for (int i = 0; i < 100 && stored.isEmpty(); i++) {
-			Thread.sleep(50);
-			AppRun.idle(0);
+		AppRun.waitFor(() -> {
 			for (Map.Entry<String, ?> e : app.getSharedPreferences("UserInfo", 0).getAll().entrySet())
 				if (e.getValue() instanceof String && !e.getValue().equals(before.get(e.getKey())))
 					stored.put(ConfigUtils.decode(e.getKey()), ConfigUtils.decode((String) e.getValue()));
-		}
+			return !stored.isEmpty();
+		});
 		System.out.println(stored.isEmpty() ? "Settings: none came, the stored settings stayed" : "Settings stored:");
 		for (Map.Entry<String, String> e : stored.entrySet())
 			System.out.println("  " + e.getKey() + " = " + e.getValue());
