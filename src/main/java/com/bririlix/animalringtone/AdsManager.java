@@ -41,6 +41,7 @@ public class AdsManager {
 	private FirebaseAnalytics analytics;
 	private AdView bannerView;
 	private AdCountdownTimer reloadTimer;
+	private final Handler retryHandler = new Handler(Looper.getMainLooper());
 	private boolean adsPaused = true;
 	private boolean useAltBannerSize = false;
 	private int admobPercent;
@@ -130,8 +131,7 @@ public class AdsManager {
 				// The retry is posted to the main looper 7 s later and goes through requestAds
 				// with AD_ALL, so the weights are rolled again and the running refresh timer is
 				// replaced.
-				Handler handler = new Handler(Looper.getMainLooper());
-				handler.postDelayed(new Runnable() {
+				retryHandler.postDelayed(new Runnable() {
 					public void run() {
 						AdsManager.this.retryAds(RingtoneConfig.AdNetwork.AD_GoogleAdMob);
 					}
@@ -724,6 +724,7 @@ public class AdsManager {
 			this.reloadTimer.cancel();
 			this.reloadTimer = null;
 		}
+		retryHandler.removeCallbacksAndMessages(null);
 		destroyBannerAd();
 
 	}

@@ -227,7 +227,7 @@ public class AppHelper {
             if (ctx instanceof Activity)
                 showToast(ctx, "مارکتی یافت نشد!", 1);
             e.printStackTrace();
-            return true;
+            return false;
         }
     }
 
@@ -721,8 +721,8 @@ public class AppHelper {
     }
 
     public static void expandView(final View v) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // Height goes to 0 before the view becomes visible, so the first frame does not flash at
@@ -996,10 +996,10 @@ public class AppHelper {
         ApplicationInfo apk = null;
         try {
             apk = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
-            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 
                 File f = new File(apk.publicSourceDir);
-                // On API 26 and up, the installed APK is copied into the external cache as
+                // On API 24 and up, the installed APK is copied into the external cache as
                 // ExtractedApk/<app_name with spaces as underscores>.apk. The copy is then shared
                 // through a content URI. FileOutputStream truncates, so an existing copy is
                 // overwritten.
@@ -1018,13 +1018,16 @@ public class AppHelper {
                 InputStream in = new FileInputStream(f);
                 OutputStream out = new FileOutputStream(outputFile);
 
-                byte[] buffer = new byte[1024];
-                int len;
-                while ((len = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, len);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len;
+                    while ((len = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, len);
+                    }
+                } finally {
+                    in.close();
+                    out.close();
                 }
-                in.close();
-                out.close();
                 // The authority is the package name plus ".fileprovider". It must match the
                 // provider declared for this app, or getUriForFile throws and the share silently
                 // does nothing.
@@ -1152,6 +1155,7 @@ public class AppHelper {
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
         d.show();
+        d.getWindow().setAttributes(lp);
 
         TextView title1 = d.findViewById(R.id.title1);
         TextView title2 = d.findViewById(R.id.title2);

@@ -407,7 +407,8 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		}
 		gridView.setNumColumns(pos);
 
-		repeatEnabled = true;
+		repeatEnabled = !ConfigUtils.decode(prefStore.getString(ConfigUtils.encode("RepeatSound"), ConfigUtils.encode("1"))).equals("0");
+		repeatButton.setImageResource(repeatEnabled ? R.drawable.i_repeat_sound : R.drawable.i_repeat_sound_disable);
 	}
 
 	public void showBabyLockDialog() {
@@ -425,6 +426,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		wmlp.width = WindowManager.LayoutParams.MATCH_PARENT;
 
 		babyLockDialog.show();
+		babyLockDialog.getWindow().setAttributes(wmlp);
 
 		TextView tv = (TextView) babyLockDialog.findViewById(R.id.tv_title);
 		tv.setTypeface(font);
@@ -1449,17 +1451,15 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			helper.showCustomToast("بروز اشکال ...!", Toast.LENGTH_LONG);
 			return null;
 		}
-		try {
+		try (FileInputStream fs = assetFileDescriptor.createInputStream();
+			 FileOutputStream fo = new FileOutputStream(file)) {
 			byte[] input = new byte[1024];
-			FileInputStream fs = assetFileDescriptor.createInputStream();
-			FileOutputStream fo = new FileOutputStream(file);
 
 			int num;
 			while ((num = fs.read(input)) != -1) {
 				fo.write(input, 0, num);
 			}
 
-			fo.close();
 			return file;
 
 		} catch (IOException e) {
@@ -1480,7 +1480,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			return false;
 		Uri uriFile;
 		try {
-			if (VERSION.SDK_INT >= 26) {
+			if (VERSION.SDK_INT >= 24) {
 				uriFile = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".fileprovider", file);
 			} else {
 				uriFile = Uri.fromFile(file);
@@ -1566,7 +1566,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		values.put(MediaStore.MediaColumns.TITLE, filename);
 		values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp3");
 		values.put(MediaStore.MediaColumns.SIZE, destFile.length());
-		values.put(MediaStore.Audio.Media.ARTIST, R.string.app_name);
+		values.put(MediaStore.Audio.Media.ARTIST, getString(R.string.app_name));
 		values.put(MediaStore.Audio.Media.IS_RINGTONE, actualRingType == RingtoneManager.TYPE_RINGTONE);
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, actualRingType == RingtoneManager.TYPE_NOTIFICATION);
 		values.put(MediaStore.Audio.Media.IS_ALARM, actualRingType == RingtoneManager.TYPE_ALARM);

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -62,6 +64,17 @@ final class AppRun {
 	static String setting(String name) {
 		String v = Preferences.getInstance(RuntimeEnvironment.getApplication()).getString(ConfigUtils.encode(name), null);
 		return v == null ? null : ConfigUtils.decode(v);
+	}
+
+	/** Runs r as on a device of the given API level. */
+	static void atApi(int level, Runnable r) {
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", level);
+		try {
+			r.run();
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	static void idle(long millis) {

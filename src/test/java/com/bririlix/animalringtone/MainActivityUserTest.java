@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -56,11 +57,11 @@ public class MainActivityUserTest {
 		}
 	}
 
-	MainActivity start(boolean storage) {
+	ActivityController<MainActivity> start(boolean storage) {
 		AppRun.setting("BabyMode", "user");
 		Preferences.getInstance(app).putInt("ShowPolicy", 1);
 		if (storage) shadowOf(app).grantPermissions(STORAGE);
-		return AppRun.start(new Intent()).get();
+		return AppRun.start(new Intent());
 	}
 
 	static View row(MainActivity a, int id) {
@@ -116,7 +117,7 @@ public class MainActivityUserTest {
 	/** Job 6: a row plays/pauses with the player bar, its seek bar follows and seeks, Back closes it, the lock returns to baby mode. */
 	@Test
 	public void userPagePlayerBar() {
-		MainActivity a = start(true);
+		MainActivity a = start(true).get();
 		click(row(a, R.id.btn_item_play));
 		AppRun.idle(300);
 		assertTrue(a.userPlayerBox.isShown() && a.mediaPlayer.isPlaying());
@@ -143,10 +144,11 @@ public class MainActivityUserTest {
 		assertEquals("baby", AppRun.setting("BabyMode"));
 	}
 
-	/** Jobs 7 and 12: the repeat toggle switches looping, icon, saved RepeatSound with a toast; losing audio focus stops playback. */
+	/** Jobs 7 and 12: the repeat toggle switches looping, icon, saved RepeatSound with a toast, kept on resume; losing audio focus stops playback. */
 	@Test
 	public void repeatToggleAndAudioFocus() {
-		MainActivity a = start(true);
+		ActivityController<MainActivity> c = start(true);
+		MainActivity a = c.get();
 		click(row(a, R.id.btn_item_play));
 		assertTrue(a.mediaPlayer.isLooping());
 		View repeat = a.findViewById(R.id.btn_repeat_sound2);
@@ -156,6 +158,9 @@ public class MainActivityUserTest {
 		assertEquals("0", AppRun.setting("RepeatSound"));
 		assertEquals("تکرار صدا غیرفعال شد.", toast());
 		assertFalse(a.mediaPlayer.isPlaying());
+		c.pause().resume();
+		assertFalse(a.repeatEnabled);
+		assertEquals(R.drawable.i_repeat_sound_disable, icon(repeat));
 		click(repeat);
 		click(a.userPlayPauseButton);
 		AppRun.idle(500);
@@ -174,7 +179,7 @@ public class MainActivityUserTest {
 	/** Job 8: set as alarm asks for storage and write-settings permission, the system screen's result resumes it; ringtone and notification with a toast. */
 	@Test
 	public void setAsSystemSound() {
-		MainActivity a = start(true);
+		MainActivity a = start(true).get();
 		shadowOf(app).denyPermissions(STORAGE);
 		Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
 		menu(a, "انتخاب برای آلارم");
@@ -207,7 +212,7 @@ public class MainActivityUserTest {
 	/** Job 9: sharing a sound needs storage permission, then copies it and opens a chooser with a FileProvider URI. */
 	@Test
 	public void shareSound() {
-		MainActivity a = start(true);
+		MainActivity a = start(true).get();
 		shadowOf(app).denyPermissions(STORAGE);
 		menu(a, "ارسال صدا");
 		assertEquals("ارسال ناموفق", toast());
@@ -222,6 +227,9 @@ public class MainActivityUserTest {
 		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals("content://com.bririlix.animalringtone.fileprovider/media/media/animalringtone_1.mp3", uri.toString());
 		assertEquals(3244, new File(Environment.getExternalStorageDirectory(), "media/animalringtone_1.mp3").length());
+		AppRun.atApi(24, () -> menu(a, "ارسال صدا"));
+		send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("content", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 	}
 
 	/** Job 24: a permanent (not a plain) storage denial leads into the app's system settings; a phone-state grant refreshes the device id. */
@@ -230,7 +238,7 @@ public class MainActivityUserTest {
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "");
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("359881030314356");
 		rationale(true);
-		MainActivity a = start(false);
+		MainActivity a = start(false).get();
 		dexter(PERMISSION_DENIED, STORAGE);
 		assertNull(AppRun.openDialog());
 		rationale(false);

@@ -136,6 +136,9 @@ public class SettingActivityTest {
 		assertEquals("content", uri.getScheme());
 		assertEquals("com.bririlix.animalringtone.fileprovider", uri.getAuthority());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(AppHelper.getStoreUrl(app)));
+		AppRun.atApi(24, () -> s.findViewById(R.id.btn_share).performClick());
+		uri = chosen(shadowOf(s).getNextStartedActivity()).getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", uri.getScheme());
 	}
 
 	/** Job 20: other apps opens the developer's page in the market. */
