@@ -806,7 +806,7 @@ public class AppHelper {
         if (isPackageInstalled("com.android.vending", act)) {
             marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setPackage("com.android.vending");
-            marketIntent.setData(Uri.parse("https://play.google.com/store/apps/developer?id=example_dev"));
+            marketIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + act.getPackageName()));
         } else {
             marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(Uri.parse("market://details?id=" + act.getPackageName()));

@@ -1,8 +1,11 @@
 package com.bririlix.animalringtone;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -100,7 +103,12 @@ public class SettingActivity extends Activity {
 		findViewById(R.id.btn_other_apps).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.openRatingPage(SettingActivity.this);
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW,
+							Uri.parse("https://play.google.com/store/apps/developer?id=example_dev")));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 	}

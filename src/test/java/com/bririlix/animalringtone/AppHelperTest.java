@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -68,6 +69,12 @@ public class AppHelperTest {
 		assertEquals("3.1", AppHelper.getVersionName(app));
 		assertTrue(AppHelper.canResolveIntent(app, new Intent(app, SettingActivity.class)));
 		assertFalse(AppHelper.canResolveIntent(app, new Intent("no.such.ACTION")));
+		PackageInfo market = new PackageInfo();
+		market.packageName = "com.android.vending";
+		shadowOf(app.getPackageManager()).installPackage(market);
+		assertTrue(AppHelper.openRatingPage(a));
+		assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(),
+				shadowOf(a).getNextStartedActivity().getDataString());
 
 		AppHelper.createChannel(app, "quiet", "Quiet", "d", NotificationManager.IMPORTANCE_LOW, false, false, false);
 		assertNull(app.getSystemService(NotificationManager.class).getNotificationChannel("quiet").getSound());
