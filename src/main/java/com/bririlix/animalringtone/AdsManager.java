@@ -109,16 +109,16 @@ public class AdsManager {
 	private void createBannerAd() {
 		this.bannerView = new AdView(this.activity);
 		if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			this.bannerView.setAdSize(AdSize.d);
+			this.bannerView.setAdSize(AdSize.FULL_BANNER);
 		} else {
-			this.bannerView.setAdSize(useAltBannerSize ? AdSize.f : AdSize.j);
+			this.bannerView.setAdSize(useAltBannerSize ? AdSize.LARGE_BANNER : AdSize.BANNER);
 		}
 
 		this.bannerView.setAdUnitId(getBannerAdUnitId());
 
 		this.bannerView.setAdListener(new AdListener() {
 			@Override
-			public void f() {
+			public void onAdClosed() {
 				AdLogger.log("AAA", "Ad is closed!");
 				Analytics.logEvent("GoogleBanner:Closed", true);
 			}
@@ -139,13 +139,13 @@ public class AdsManager {
 			}
 
 			@Override
-			public void j() {
+			public void onAdLeftApplication() {
 				AdLogger.log("AAA", "Ad left application!");
 				Analytics.logEvent("GoogleBanner:LeftApp", true);
 			}
 
 			@Override
-			public void k() {
+			public void onAdLoaded() {
 				// The container was set to GONE when the banner was attached and is shown only
 				// from here, so nothing is visible before an ad arrives.
 				if (bannerContainer != null) {
@@ -156,8 +156,8 @@ public class AdsManager {
 			}
 
 			@Override
-			public void l() {
-				super.l();
+			public void onAdOpened() {
+				super.onAdOpened();
 				Analytics.logEvent("GoogleBanner:Opened", true);
 			}
 		});
@@ -181,7 +181,7 @@ public class AdsManager {
 
 	private void destroyBannerAd() {
 		if (this.bannerView != null) {
-			this.bannerView.c();
+			this.bannerView.destroy();
 		}
 		if (this.bannerContainer != null) {
 			this.bannerContainer.removeAllViews();
@@ -216,7 +216,7 @@ public class AdsManager {
 			adBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 		}
 		if (isChildDirected(remoteConfig)) {
-			adBuilder.i(true);
+			adBuilder.tagForChildDirectedTreatment(true);
 		}
 
 		return adBuilder.build();

@@ -96,7 +96,7 @@ public class InterstitialAds {
 		ad.setAdUnitId(adUnitId);
 		ad.setAdListener(new AdListener() {
 			@Override
-			public void k() {
+			public void onAdLoaded() {
 				if (listener != null) listener.onReady(type);
 			}
 
@@ -108,12 +108,12 @@ public class InterstitialAds {
 			}
 
 			@Override
-			public void l() {
+			public void onAdOpened() {
 				if (listener != null) listener.onOpen(shownType);
 			}
 
 			@Override
-			public void f() {
+			public void onAdClosed() {
 				if (listener != null) listener.onClose(shownType);
 			}
 		});

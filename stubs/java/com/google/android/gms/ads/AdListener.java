@@ -4,21 +4,21 @@ package com.google.android.gms.ads;
 public abstract class AdListener {
 
 	/** The ad was closed. */
-	public void f() {
+	public void onAdClosed() {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {
 	}
 
 	/** The ad made the user leave the app. */
-	public void j() {
+	public void onAdLeftApplication() {
 	}
 
 	/** The ad was loaded. */
-	public void k() {
+	public void onAdLoaded() {
 	}
 
 	/** The ad was opened. */
-	public void l() {
+	public void onAdOpened() {
 	}
 }

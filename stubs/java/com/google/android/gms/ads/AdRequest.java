@@ -36,7 +36,7 @@ public class AdRequest {
 		}
 
 		/** Marks the request as directed at children. */
-		public Builder i(boolean childDirected) {
+		public Builder tagForChildDirectedTreatment(boolean childDirected) {
 			this.childDirected = childDirected;
 			return this;
 		}

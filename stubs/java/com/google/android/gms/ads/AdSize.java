@@ -4,11 +4,11 @@ package com.google.android.gms.ads;
 public final class AdSize {
 
 	/** Wide banner, used in landscape. */
-	public static final AdSize d = new AdSize(468, 60);
+	public static final AdSize FULL_BANNER = new AdSize(468, 60);
 	/** Large banner. */
-	public static final AdSize f = new AdSize(320, 100);
+	public static final AdSize LARGE_BANNER = new AdSize(320, 100);
 	/** Standard banner. */
-	public static final AdSize j = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	final int widthDp;
 	final int heightDp;

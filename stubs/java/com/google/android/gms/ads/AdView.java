@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class AdView extends FrameLayout {
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private AdSize adSize = AdSize.j;
+	private AdSize adSize = AdSize.BANNER;
 	private String adUnitId;
 	private AdListener adListener;
 
@@ -32,7 +32,7 @@ public class AdView extends FrameLayout {
 		this.adListener = adListener;
 	}
 
-	/** Shows the placeholder and reports it loaded (k()) on the main looper. */
+	/** Shows the placeholder and reports it loaded (onAdLoaded()) on the main looper. */
 	public void loadAd(AdRequest request) {
 		float density = getResources().getDisplayMetrics().density;
 		TextView box = new TextView(getContext());
@@ -46,14 +46,14 @@ public class AdView extends FrameLayout {
 			@Override
 			public void run() {
 				if (adListener != null) {
-					adListener.k();
+					adListener.onAdLoaded();
 				}
 			}
 		});
 	}
 
 	/** Destroys the banner: a pending loaded report is dropped and the placeholder removed. */
-	public void c() {
+	public void destroy() {
 		handler.removeCallbacksAndMessages(null);
 		removeAllViews();
 	}

@@ -36,14 +36,14 @@ public class InterstitialAd {
 		this.adListener = adListener;
 	}
 
-	/** Becomes loaded and reports it (k()) on the main looper. */
+	/** Becomes loaded and reports it (onAdLoaded()) on the main looper. */
 	public void loadAd(AdRequest request) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				loaded = true;
 				if (adListener != null) {
-					adListener.k();
+					adListener.onAdLoaded();
 				}
 			}
 		});
@@ -54,8 +54,8 @@ public class InterstitialAd {
 	}
 
 	/**
-	 * Shows the placeholder over the context (an Activity) and reports it opened (l()); a tap or
-	 * Back closes it and reports closed (f()). A shown ad is used up: isLoaded() is then false.
+	 * Shows the placeholder over the context (an Activity) and reports it opened (onAdOpened()); a tap or
+	 * Back closes it and reports closed (onAdClosed()). A shown ad is used up: isLoaded() is then false.
 	 */
 	public void show() {
 		if (!loaded) {
@@ -81,13 +81,13 @@ public class InterstitialAd {
 			@Override
 			public void onDismiss(DialogInterface d) {
 				if (adListener != null) {
-					adListener.f();
+					adListener.onAdClosed();
 				}
 			}
 		});
 		dialog.show();
 		if (adListener != null) {
-			adListener.l();
+			adListener.onAdOpened();
 		}
 	}
 }
