@@ -57,7 +57,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import cn.refactor.lib.colordialog.b_2;
+import cn.refactor.lib.colordialog.PromptDialog;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -1111,14 +1111,14 @@ public class AppHelper {
 
     public void showUpdateDialog(Activity act) {
 
-        b_2 dialog = new b_2(act);
-        dialog.x(0);
-        dialog.s(true);
-        dialog.F("بروزرسانی");
-        dialog.w("نسخه جدید برنامه آماده دریافت می باشد.");
-        dialog.D("دریافت", new b_2.f() {
+        PromptDialog dialog = new PromptDialog(act);
+        dialog.setDialogType(0);
+        dialog.setAnimationEnable(true);
+        dialog.setTitleText("بروزرسانی");
+        dialog.setContentText("نسخه جدید برنامه آماده دریافت می باشد.");
+        dialog.setPositiveListener("دریافت", new PromptDialog.OnPositiveListener() {
             @Override
-            public void a(b_2 dialog) {
+            public void onClick(PromptDialog dialog) {
                 // The application context works here because openMarket adds
                 // FLAG_ACTIVITY_NEW_TASK.
                 openMarket(act.getApplicationContext(), false);

@@ -222,16 +222,16 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 	long commentRequestTime = 0;
 
 	public void showReviewDialog(String text) {
-		final cn.refactor.lib.colordialog.b_2 dialog = new cn.refactor.lib.colordialog.b_2(this);
-		dialog.x(0);
-		dialog.s(true);
-		dialog.F("نظرتون چیه؟");
-		dialog.w(text);
-		dialog.z(R.mipmap.ic_star);
-		dialog.v(5);
-		dialog.B("ثبت نظر", true, new cn.refactor.lib.colordialog.b_2.e_2() {
+		final cn.refactor.lib.colordialog.PromptDialog dialog = new cn.refactor.lib.colordialog.PromptDialog(this);
+		dialog.setDialogType(0);
+		dialog.setAnimationEnable(true);
+		dialog.setTitleText("نظرتون چیه؟");
+		dialog.setContentText(text);
+		dialog.setIcon(R.mipmap.ic_star);
+		dialog.setIconPadding(5);
+		dialog.setNegativeListener("ثبت نظر", true, new cn.refactor.lib.colordialog.PromptDialog.OnNegativeListener() {
 			@Override
-			public void a(cn.refactor.lib.colordialog.b_2 dialog) {
+			public void onClick(cn.refactor.lib.colordialog.PromptDialog dialog) {
 				prefStore.putString(ConfigUtils.encode("ShowSendComment"), ConfigUtils.encode("1"));
 				commentRequested = true;
 				if (helper.openStorePage()) {
@@ -246,17 +246,17 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			}
 		});
 
-		dialog.D("خروج", new cn.refactor.lib.colordialog.b_2.f() {
+		dialog.setPositiveListener("خروج", new cn.refactor.lib.colordialog.PromptDialog.OnPositiveListener() {
 
 			@Override
-			public void a(cn.refactor.lib.colordialog.b_2 dialog) {
+			public void onClick(cn.refactor.lib.colordialog.PromptDialog dialog) {
 				dialog.dismiss();
 				exitPressed = true;
 				exitRequested = true;
 			}
 		});
 
-		dialog.y(new cn.refactor.lib.colordialog.b_2.d_2() {
+		dialog.setDismissListener(new cn.refactor.lib.colordialog.PromptDialog.OnDismissListener() {
 			@Override
 			public void onDismiss() {
 				if (exitRequested) {
@@ -1416,16 +1416,16 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 	int pendingRingtoneType = -100, pendingSoundResId = -100;
 
 	public void showWriteSettingsDialog(Activity activity) {
-		final cn.refactor.lib.colordialog.b_2 dialog = new cn.refactor.lib.colordialog.b_2(activity);
-		dialog.x(0);
-		dialog.s(true);
-		dialog.z(R.drawable.permission);
-		dialog.v(5);
-		dialog.F("نیاز به دسترسی");
-		dialog.w("برای اجرا صحیح برنامه، دسترسی تنظیمات مورد نیاز است.");
-		dialog.D("باشه", new cn.refactor.lib.colordialog.b_2.f() {
+		final cn.refactor.lib.colordialog.PromptDialog dialog = new cn.refactor.lib.colordialog.PromptDialog(activity);
+		dialog.setDialogType(0);
+		dialog.setAnimationEnable(true);
+		dialog.setIcon(R.drawable.permission);
+		dialog.setIconPadding(5);
+		dialog.setTitleText("نیاز به دسترسی");
+		dialog.setContentText("برای اجرا صحیح برنامه، دسترسی تنظیمات مورد نیاز است.");
+		dialog.setPositiveListener("باشه", new cn.refactor.lib.colordialog.PromptDialog.OnPositiveListener() {
 			@Override
-			public void a(cn.refactor.lib.colordialog.b_2 dialog) {
+			public void onClick(cn.refactor.lib.colordialog.PromptDialog dialog) {
 				Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS).setData(Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivityForResult(intent, writeSettingsRequestCode);
 				dialog.dismiss();

@@ -1,4 +1,4 @@
-// Stands in for the colour dialog of cn.refactor.lib.colordialog (not served by any registry here), under the obfuscated names the app calls.
+// Stands in for the colour dialog of cn.refactor.lib.colordialog (not served by any registry here).
 package cn.refactor.lib.colordialog;
 
 import android.app.Dialog;
@@ -20,19 +20,19 @@ import android.widget.TextView;
  * A dialog with a coloured header (its icon), a title, a content text and one or two buttons.
  * A button tap calls its listener, which dismisses the dialog itself.
  */
-public class b_2 extends Dialog {
+public class PromptDialog extends Dialog {
 
     /** Main button listener. */
-    public interface f {
-        void a(b_2 dialog);
+    public interface OnPositiveListener {
+        void onClick(PromptDialog dialog);
     }
 
     /** Second button listener. */
-    public interface e_2 {
-        void a(b_2 dialog);
+    public interface OnNegativeListener {
+        void onClick(PromptDialog dialog);
     }
 
-    public interface d_2 {
+    public interface OnDismissListener {
         void onDismiss();
     }
 
@@ -52,9 +52,9 @@ public class b_2 extends Dialog {
     private int color = TYPE_COLORS[0];
     private boolean secondEmphasised;
     private boolean animate;
-    private d_2 dismissListener;
+    private OnDismissListener dismissListener;
 
-    public b_2(Context context) {
+    public PromptDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.color_dialog_layout);
@@ -101,56 +101,56 @@ public class b_2 extends Dialog {
     }
 
     /** Dialog type, which picks the header and button colour (0 info). */
-    public b_2 x(int type) {
+    public PromptDialog setDialogType(int type) {
         color = TYPE_COLORS[type >= 0 && type < TYPE_COLORS.length ? type : 0];
         applyColor();
         return this;
     }
 
     /** Whether the dialog grows in when shown. */
-    public b_2 s(boolean animate) {
+    public PromptDialog setAnimationEnable(boolean animate) {
         this.animate = animate;
         return this;
     }
 
-    public b_2 F(CharSequence text) {
+    public PromptDialog setTitleText(CharSequence text) {
         title.setText(text);
         return this;
     }
 
-    public b_2 w(CharSequence text) {
+    public PromptDialog setContentText(CharSequence text) {
         content.setText(text);
         return this;
     }
 
-    public b_2 z(int iconRes) {
+    public PromptDialog setIcon(int iconRes) {
         icon.setImageResource(iconRes);
         icon.setVisibility(View.VISIBLE);
         return this;
     }
 
     /** Padding around the header icon, in dp. */
-    public b_2 v(int paddingDp) {
+    public PromptDialog setIconPadding(int paddingDp) {
         int px = (int) (paddingDp * getContext().getResources().getDisplayMetrics().density);
         icon.setPadding(px, px, px, px);
         return this;
     }
 
     /** The main button. */
-    public b_2 D(CharSequence text, final f listener) {
+    public PromptDialog setPositiveListener(CharSequence text, final OnPositiveListener listener) {
         mainButton.setText(text);
         mainButton.setVisibility(View.VISIBLE);
         mainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.a(b_2.this);
+                listener.onClick(PromptDialog.this);
             }
         });
         return this;
     }
 
     /** The second button; emphasised, it takes the dialog's colour like the main button. */
-    public b_2 B(CharSequence text, boolean emphasised, final e_2 listener) {
+    public PromptDialog setNegativeListener(CharSequence text, boolean emphasised, final OnNegativeListener listener) {
         secondEmphasised = emphasised;
         applyColor();
         secondButton.setText(text);
@@ -158,14 +158,14 @@ public class b_2 extends Dialog {
         secondButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.a(b_2.this);
+                listener.onClick(PromptDialog.this);
             }
         });
         return this;
     }
 
     /** Called once the dialog has been dismissed (by a button's listener or Back). */
-    public b_2 y(d_2 listener) {
+    public PromptDialog setDismissListener(OnDismissListener listener) {
         dismissListener = listener;
         return this;
     }
