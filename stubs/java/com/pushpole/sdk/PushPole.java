@@ -10,7 +10,7 @@ public class PushPole {
 	}
 
 	/** The push id; empty while not initialised. */
-	public static String m(Context context) {
+	public static String getId(Context context) {
 		return "";
 	}
 }

@@ -92,7 +92,7 @@ public class QuickAction {
 	}
 
 	/** The items' typeface. */
-	public void p(Typeface typeface) {
+	public void setTypeface(Typeface typeface) {
 		this.typeface = typeface;
 		for (TextView item : itemViews) {
 			item.setTypeface(typeface);
@@ -100,7 +100,7 @@ public class QuickAction {
 	}
 
 	/** The items' text size, in sp. */
-	public void l(int textSize) {
+	public void setTextSize(int textSize) {
 		this.textSize = textSize;
 		for (TextView item : itemViews) {
 			item.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
@@ -116,7 +116,7 @@ public class QuickAction {
 	 * Animation style: 0 none, any other value grows the popup in and out. Like a popup window's
 	 * animation style it takes effect from the next show.
 	 */
-	public void j(int animStyle) {
+	public void setAnimStyle(int animStyle) {
 		window.setAnimationStyle(animStyle == 0 ? 0 : android.R.style.Animation_Dialog);
 	}
 

@@ -577,10 +577,10 @@ public class AppHelper {
     public static void sendFeedbackEmail(final Context context) {
         String id = "";
         if (PushPole.isPushPoleInitialized(context.getApplicationContext())) {
-            if (PushPole.m(context.getApplicationContext()).length() > 4) {
+            if (PushPole.getId(context.getApplicationContext()).length() > 4) {
                 id = "\n" +
                         "شناسه یکتا: " +
-                        PushPole.m(context.getApplicationContext())
+                        PushPole.getId(context.getApplicationContext())
                                 .substring(4);
 
             }

@@ -940,8 +940,8 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 		actionMenu = new QuickAction(getApplicationContext(), 1);
 
-		actionMenu.p(font);
-		actionMenu.l(16);
+		actionMenu.setTypeface(font);
+		actionMenu.setTextSize(16);
 		actionMenu.addActionItem(set_as_alarm);
 		actionMenu.addActionItem(set_as_ringtone);
 		actionMenu.addActionItem(set_as_notification);
@@ -1137,7 +1137,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 		selectedItem = indx;
 		actionMenu.show(sender);
-		actionMenu.j(4);
+		actionMenu.setAnimStyle(4);
 
 	}
 
