@@ -105,7 +105,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 	int baseItemCount, extraItemCount;
 
-	private Runnable progressUpdater;
+	private Runnable startAdsRunnable;
 	private boolean exitPressed = false;
 	Dialog babyLockDialog;
 	CountDownTimer countDownTimer;
@@ -116,8 +116,8 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 	int currentIndex = 1, selectedItem = 0;
 	Activity self = this;
 
-	// 8: hidden, 0: animating
-	int buyButtonState = 8;
+	// View.GONE: hidden, View.VISIBLE: animating
+	int buyButtonState = View.GONE;
 
 	boolean repeatEnabled = false;
 
@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 	AdsManager adManager;
 
-	private Runnable progressUpdater2 = new Runnable() {
+	private Runnable progressUpdater = new Runnable() {
 		@Override
 		public void run() {
 			if (mediaPlayer != null) {
@@ -142,9 +142,9 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 	};
 
 	public int computeProgressPercent(long current, long total) {
-		final int totalToSecond = (int) (total / 1);
-		final int currentToSecond = (int) (current / 1);
-		return Double.valueOf((double) currentToSecond / totalToSecond * 100).intValue();
+		final int totalMillis = (int) total;
+		final int currentMillis = (int) current;
+		return Double.valueOf((double) currentMillis / totalMillis * 100).intValue();
 	}
 
 	Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -153,8 +153,8 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 	void animateBuyButton(int state) {
 		if (state == 1) {
-			if (buyButtonState != 0) {
-				buyButtonState = 8;
+			if (buyButtonState != View.VISIBLE) {
+				buyButtonState = View.GONE;
 				buyButton.clearAnimation();
 				buyButton.setVisibility(View.VISIBLE);
 
@@ -166,7 +166,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 					@Override
 					public void onAnimationStart(Animation animation) {
-						buyButtonState = 0;
+						buyButtonState = View.VISIBLE;
 					}
 
 					@Override
@@ -187,7 +187,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 							@Override
 							public void onAnimationStart(Animation animation) {
-								buyButtonState = 0;
+								buyButtonState = View.VISIBLE;
 							}
 
 							@Override
@@ -209,8 +209,8 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			}
 
 		} else {
-			if (buyButtonState == 0) {
-				buyButtonState = 8;
+			if (buyButtonState == View.VISIBLE) {
+				buyButtonState = View.GONE;
 				buyButton.clearAnimation();
 				buyButton.setVisibility(View.GONE);
 			}
@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 	void showBabyPlayer() {
 		babyPlayerBox.setVisibility(View.VISIBLE);
-		buyButtonState = 8;
+		buyButtonState = View.GONE;
 		buyButton.setVisibility(View.GONE);
 		Animation zoomin = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_in);
 		babyPlayerBox.startAnimation(zoomin);
@@ -331,8 +331,8 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 	}
 
 	private void refreshListItem(int index, int playIcon) {
-		RingtoneListAdapter llst = (RingtoneListAdapter) ringListView.getAdapter();
-		llst.setPlayIcon(index - 1, playIcon);
+		RingtoneListAdapter listAdapter = (RingtoneListAdapter) ringListView.getAdapter();
+		listAdapter.setPlayIcon(index - 1, playIcon);
 		int wantedPosition = index - 1;
 		int firstPosition = ringListView.getFirstVisiblePosition();
 		int wantedChild = wantedPosition - firstPosition;
@@ -344,27 +344,27 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 
 	public void stopProgressUpdates() {
 
-		if ((progressHandler != null) && (progressUpdater2 != null)) {
-			progressHandler.removeCallbacks(progressUpdater2);
+		if ((progressHandler != null) && (progressUpdater != null)) {
+			progressHandler.removeCallbacks(progressUpdater);
 		}
 
 	}
 
 	public void startProgressUpdates() {
 
-			progressHandler.postDelayed(progressUpdater2, 100);
+			progressHandler.postDelayed(progressUpdater, 100);
 
 	}
 
 	void setupAdapters() {
-		RingtoneListAdapter rlstAdap = new RingtoneListAdapter(MainActivity.this, RingtoneConfig.ringtoneTable, RingtoneConfig.themeTable);
-		ringListView.setAdapter(rlstAdap);
+		RingtoneListAdapter listAdapter = new RingtoneListAdapter(MainActivity.this, RingtoneConfig.ringtoneTable, RingtoneConfig.themeTable);
+		ringListView.setAdapter(listAdapter);
 
 		RingtoneGridAdapter gridAdapter = new RingtoneGridAdapter(MainActivity.this, RingtoneConfig.ringtoneTable, R.layout.cell);
 		gridView.setAdapter(gridAdapter);
 
-		RingtoneGridAdapter horizontalAdap = new RingtoneGridAdapter(MainActivity.this, RingtoneConfig.ringtoneTable, R.layout.cell_horizontal);
-		horizontalListView.setAdapter(horizontalAdap);
+		RingtoneGridAdapter horizontalAdapter = new RingtoneGridAdapter(MainActivity.this, RingtoneConfig.ringtoneTable, R.layout.cell_horizontal);
+		horizontalListView.setAdapter(horizontalAdapter);
 
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
@@ -631,7 +631,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		SharedPreferences share = getSharedPreferences("UserInfo", 0);
+		SharedPreferences share = getSharedPreferences("UserInfo", MODE_PRIVATE);
 		prefStore = Preferences.getInstance(getApplicationContext());
 
 		if (firstLaunch) {
@@ -726,7 +726,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		AutoResizeTextView tv = (AutoResizeTextView) findViewById(R.id.tv_user_title);
 		tv.setTypeface(font);
 
-		buyButtonState = 8;
+		buyButtonState = View.GONE;
 		buyButton.setVisibility(View.GONE);
 
 		babyPlayerBox.setVisibility(View.GONE);
@@ -883,7 +883,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		setupWebView();
 
 		Intent startIntent = getIntent();
-		Long timeInMilisecond = share.getLong("UpdatePopupLastTime", 0);
+		long updatePopupLastTime = share.getLong("UpdatePopupLastTime", 0);
 
 		if (prefStore.getInt("ShowPolicy", 0) == 0) {
 			helper.createPolicyDialog();
@@ -903,7 +903,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 					}
 				}, 1200);
 
-		} else if ((System.currentTimeMillis() - timeInMilisecond) > 3600000L) {
+		} else if ((System.currentTimeMillis() - updatePopupLastTime) > 3600000L) {
 
 			double currentVersion = AppHelper.getVersionNumber();
 			double lastVersion = AppHelper.readStoredDouble(prefStore, currentVersion);
@@ -1309,9 +1309,8 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 	}
 
 	public int percentToPosition(int percent, int total) {
-		int totalToSecond = total / 1;
-		double seconds = ((double) percent / 100) * totalToSecond;
-		return (int) seconds * 1;
+		double position = ((double) percent / 100) * total;
+		return (int) position;
 	}
 
 	void releasePlayer() {
@@ -1332,7 +1331,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		stopProgressUpdates();
 
 		audioManager.abandonAudioFocus(this);
-		mainHandler.removeCallbacks(progressUpdater);
+		mainHandler.removeCallbacks(startAdsRunnable);
 		interstitialAds.destroy();
 
 	}
@@ -1385,7 +1384,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		restoreUiState();
 
 
-		progressUpdater = new Runnable() {
+		startAdsRunnable = new Runnable() {
 			@Override
 			public void run() {
 				if (adManager != null) {
@@ -1395,7 +1394,7 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 			}
 		};
 
-		mainHandler.postDelayed(progressUpdater, 1500);
+		mainHandler.postDelayed(startAdsRunnable, 1500);
 
 		interstitialAds.resume();
 
@@ -1612,24 +1611,24 @@ public class MainActivity extends Activity implements OnClickListener, OnAudioFo
 		// Start animating the image
 		settingBgIcon.startAnimation(anim);
 
-		ViewGroup.MarginLayoutParams statusIconBoxLP = (ViewGroup.MarginLayoutParams) settingsButton.getLayoutParams();
-		statusIconBoxLP.width = (int) (screenSize[0] * 0.14);
-		statusIconBoxLP.height = (int) (screenSize[0] * 0.14);
-		statusIconBoxLP.leftMargin = (int) (screenSize[0] * 0.02);
-		statusIconBoxLP.topMargin = (int) (screenSize[0] * 0.02);
+		ViewGroup.MarginLayoutParams settingsButtonParams = (ViewGroup.MarginLayoutParams) settingsButton.getLayoutParams();
+		settingsButtonParams.width = (int) (screenSize[0] * 0.14);
+		settingsButtonParams.height = (int) (screenSize[0] * 0.14);
+		settingsButtonParams.leftMargin = (int) (screenSize[0] * 0.02);
+		settingsButtonParams.topMargin = (int) (screenSize[0] * 0.02);
 
-		settingsButton.setLayoutParams(statusIconBoxLP);
+		settingsButton.setLayoutParams(settingsButtonParams);
 
 		LinearLayout horizontalList = (LinearLayout) findViewById(R.id.horizontal_list);
 
-		ViewGroup.LayoutParams grvHoriLP = horizontalList.getLayoutParams();
-		grvHoriLP.height = (int) (screenSize[1] * 0.2);
-		horizontalList.setLayoutParams(grvHoriLP);
+		ViewGroup.LayoutParams horizontalListParams = horizontalList.getLayoutParams();
+		horizontalListParams.height = (int) (screenSize[1] * 0.2);
+		horizontalList.setLayoutParams(horizontalListParams);
 
-		ViewGroup.LayoutParams albumMargin = buyButton.getLayoutParams();
-		albumMargin.width = (int) (screenSize[0] * 0.17);
-		albumMargin.height = (int) (screenSize[0] * 0.17);
-		buyButton.setLayoutParams(albumMargin);
+		ViewGroup.LayoutParams buyButtonParams = buyButton.getLayoutParams();
+		buyButtonParams.width = (int) (screenSize[0] * 0.17);
+		buyButtonParams.height = (int) (screenSize[0] * 0.17);
+		buyButton.setLayoutParams(buyButtonParams);
 	}
 
 	@Override
