@@ -57,7 +57,7 @@ public class AdsManager {
 		this.activity = activity;
 		this.context = context;
 		this.analytics = FirebaseAnalytics.getInstance(activity);
-		prefs = this.context.getSharedPreferences("UserInfo", 0);
+		prefs = this.context.getSharedPreferences("UserInfo", Context.MODE_PRIVATE);
 		prefs.edit();
 		this.remoteConfig = Preferences.getInstance(this.context);
 
@@ -167,7 +167,7 @@ public class AdsManager {
 		if (this.bannerContainer != null) {
 			this.bannerContainer.removeAllViews();
 			this.bannerContainer.setVisibility(View.GONE);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			this.bannerContainer.addView(this.bannerView, 0, params);
 		}
 	}
@@ -223,9 +223,9 @@ public class AdsManager {
 	}
 
 	private String getBannerAdUnitId() {
-		String useAdmob = ConfigUtils.decode(remoteConfig.getString(ConfigUtils.encode("AdMob_AdUnit_Banner"), ConfigUtils.encode("0")));
-		if (useAdmob != null && !useAdmob.equals("0")) {
-			return useAdmob;
+		String adUnitId = ConfigUtils.decode(remoteConfig.getString(ConfigUtils.encode("AdMob_AdUnit_Banner"), ConfigUtils.encode("0")));
+		if (adUnitId != null && !adUnitId.equals("0")) {
+			return adUnitId;
 		}
 
 		return "YOUR_BANNER_AD_UNIT_ID";
@@ -485,12 +485,12 @@ public class AdsManager {
 	boolean isNoGoogleExitAdsVersion() {
 		boolean result = false;
 		try {
-			int NoExitAdsVersion = Integer.parseInt(ConfigUtils.decode(remoteConfig.getString(ConfigUtils.encode("NoGoogleExitAdsVersion"), ConfigUtils.encode("0"))));
+			int NoGoogleExitAdsVersion = Integer.parseInt(ConfigUtils.decode(remoteConfig.getString(ConfigUtils.encode("NoGoogleExitAdsVersion"), ConfigUtils.encode("0"))));
 			try {
 				PackageInfo pInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-				AdLogger.log("AAA", "ExitNoShowAdsVersion=" + NoExitAdsVersion + "  pInfo.versionCode=" + pInfo.versionCode);
+				AdLogger.log("AAA", "ExitNoShowAdsVersion=" + NoGoogleExitAdsVersion + "  pInfo.versionCode=" + pInfo.versionCode);
 
-				if (NoExitAdsVersion > 0 && pInfo.versionCode >= NoExitAdsVersion) {
+				if (NoGoogleExitAdsVersion > 0 && pInfo.versionCode >= NoGoogleExitAdsVersion) {
 					result = true;
 				}
 			} catch (PackageManager.NameNotFoundException e) {
@@ -503,12 +503,12 @@ public class AdsManager {
 	boolean isReturnToAppAdsVersion() {
 		boolean result = false;
 		try {
-			int NoExitAdsVersion = Integer.parseInt(ConfigUtils.decode(remoteConfig.getString(ConfigUtils.encode("ReturnToAppAdsVersion"), ConfigUtils.encode("0"))));
+			int ReturnToAppAdsVersion = Integer.parseInt(ConfigUtils.decode(remoteConfig.getString(ConfigUtils.encode("ReturnToAppAdsVersion"), ConfigUtils.encode("0"))));
 			try {
 				PackageInfo pInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
-				AdLogger.log("AAA", "ReturnToAppAdsVersion=" + NoExitAdsVersion + "  pInfo.versionCode=" + pInfo.versionCode);
+				AdLogger.log("AAA", "ReturnToAppAdsVersion=" + ReturnToAppAdsVersion + "  pInfo.versionCode=" + pInfo.versionCode);
 
-				if (NoExitAdsVersion > 0 && pInfo.versionCode >= NoExitAdsVersion) {
+				if (ReturnToAppAdsVersion > 0 && pInfo.versionCode >= ReturnToAppAdsVersion) {
 					result = true;
 				}
 			} catch (PackageManager.NameNotFoundException e) {
@@ -574,16 +574,16 @@ public class AdsManager {
 
 
 	int getElapsedReturnAppAdsPeriod() {
-		int reogresh_after_error = 0;
+		int elapsedReturnAppAdsPeriod = 0;
 		try {
 			// A non-numeric value falls back to 20 seconds.
-			reogresh_after_error = Integer.parseInt(ConfigUtils.decode(remoteConfig.getString(ConfigUtils.encode("ElapsedReturnAppAdsPeriod"), ConfigUtils.encode("20"))));
-			AdLogger.log("AAA", "elapsed_return_app_ads_period : " + reogresh_after_error);
+			elapsedReturnAppAdsPeriod = Integer.parseInt(ConfigUtils.decode(remoteConfig.getString(ConfigUtils.encode("ElapsedReturnAppAdsPeriod"), ConfigUtils.encode("20"))));
+			AdLogger.log("AAA", "elapsed_return_app_ads_period : " + elapsedReturnAppAdsPeriod);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			reogresh_after_error = 20;
+			elapsedReturnAppAdsPeriod = 20;
 		}
-		return reogresh_after_error;
+		return elapsedReturnAppAdsPeriod;
 	}
 
 	RingtoneConfig.AdNetwork getExitAdType(boolean isVideoAllowed, RingtoneConfig.AdNetwork targetNetwork) {
