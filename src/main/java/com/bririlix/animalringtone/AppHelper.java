@@ -46,7 +46,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -225,7 +224,7 @@ public class AppHelper {
         } catch (Exception e) {
             // The toast only appears when the context is an Activity.
             if (ctx instanceof Activity)
-                showToast(ctx, "مارکتی یافت نشد!", 1);
+                showToast(ctx, "مارکتی یافت نشد!", Toast.LENGTH_LONG);
             e.printStackTrace();
             return false;
         }
@@ -259,19 +258,19 @@ public class AppHelper {
     public static void requestPermissions(final Activity activity, boolean read, boolean phone) {
 
 
-        Collection<String> per = new ArrayList<>();
+        Collection<String> permissions = new ArrayList<>();
         if (read) {
-            per.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (read) {
-            per.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (phone) {
-            per.add(Manifest.permission.READ_PHONE_STATE);
+            permissions.add(Manifest.permission.READ_PHONE_STATE);
         }
 
         Dexter.withActivity(activity)
-                .withPermissions(per)
+                .withPermissions(permissions)
                 .withListener(new MultiplePermissionsListener() {
                     @Override
                     public void onPermissionsChecked(MultiplePermissionsReport report) {
@@ -299,7 +298,7 @@ public class AppHelper {
                 })
                 .withErrorListener(new PermissionRequestErrorListener() {
                     public void onError(DexterError error) {
-                        showToast(activity.getApplicationContext(), "Error occurred!", 1);
+                        showToast(activity.getApplicationContext(), "Error occurred!", Toast.LENGTH_LONG);
                     }
                 })
                 .onSameThread()
@@ -370,7 +369,7 @@ public class AppHelper {
         // The notification id is reused as the request code. Together with FLAG_UPDATE_CURRENT, a
         // repeat call replaces the earlier notification and its intent extras instead of stacking
         // a second one.
-        PendingIntent pindingIntent = PendingIntent.getActivity(context, UPDATE_NOTIF_KEY, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, UPDATE_NOTIF_KEY, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
         String message = "بروزرسانی برنامه " + context.getString(R.string.app_name);
@@ -381,12 +380,12 @@ public class AppHelper {
         mBuilder.setOnlyAlertOnce(false);
         mBuilder.setOngoing(false);
         mBuilder.setAutoCancel(true);
-        mBuilder.setDefaults(-1);
+        mBuilder.setDefaults(Notification.DEFAULT_ALL);
         mBuilder.setNumber(0);
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setLargeIcon(icon);
-        mBuilder.setContentIntent(pindingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
         if (notificationManager != null) {
             try {
@@ -431,11 +430,11 @@ public class AppHelper {
             notificationBuilder.setOngoing(true);
             notificationBuilder.setSmallIcon(R.drawable.transparent_notif);
             // NOTIFICATION_CHANNEL_ID_SERVICE_IMPORTANCE_MIN -> PRIORITY_MIN
-            notificationBuilder.setPriority(-2);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MIN);
             notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET);
             notificationBuilder.setColor(ContextCompat.getColor(context, R.color.transparent));
             notificationBuilder.setSmallIcon(R.drawable.transparent_notif);
-            notificationBuilder.setCategory("service");
+            notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
             // On API 26 and 27 no title, text or layout is set, only the small icon and flags.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 String st = Preferences.getInstance(context).getString(
@@ -989,8 +988,8 @@ public class AppHelper {
     }
 
     void shareApp() {
-        String Title = "برنامه " + context.getString(R.string.app_name) + " - نسخه 3.1";
-        String Text = " آموزش زبان و آشنایی کودکان با حیوانات و صدای آنها" + "\n" +
+        String title = "برنامه " + context.getString(R.string.app_name) + " - نسخه 3.1";
+        String text = " آموزش زبان و آشنایی کودکان با حیوانات و صدای آنها" + "\n" +
                 getStoreUrl(context);
         Uri path = null;
         ApplicationInfo apk = null;
@@ -1039,21 +1038,21 @@ public class AppHelper {
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("application/zip");
-            intent.putExtra(Intent.EXTRA_SUBJECT, Title);
-            intent.putExtra(Intent.EXTRA_TEXT, Text);
+            intent.putExtra(Intent.EXTRA_SUBJECT, title);
+            intent.putExtra(Intent.EXTRA_TEXT, text);
             if (path != null)
                 intent.putExtra(Intent.EXTRA_STREAM, path);
-            Intent intt = Intent.createChooser(intent, "ارسال فایل برنامه با");
+            Intent chooser = Intent.createChooser(intent, "ارسال فایل برنامه با");
             // On API 24 and up, every resolved package gets read and write access to the shared
             // URI.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(intt, PackageManager.MATCH_DEFAULT_ONLY);
+                List<ResolveInfo> resInfoList = activity.getPackageManager().queryIntentActivities(chooser, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
                     activity.grantUriPermission(packageName, path, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
-            activity.startActivity(intt);
+            activity.startActivity(chooser);
 
             Analytics.logEvent("App_Shared", true);
         } catch (Exception e) {
@@ -1081,8 +1080,8 @@ public class AppHelper {
 
         TextView title1 = d.findViewById(R.id.title1);
         TextView message = d.findViewById(R.id.desc);
-        TextView tv = d.findViewById(R.id.btn_contact);
-        Button Btn2 = (FButton) d.findViewById(R.id.btn_ok);
+        TextView contactButton = d.findViewById(R.id.btn_contact);
+        FButton okButton = d.findViewById(R.id.btn_ok);
 
         title1.setTypeface(typeface);
         final CharSequence messText = trimTrailingNewlines(
@@ -1090,17 +1089,17 @@ public class AppHelper {
 
         message.setText(messText);
         message.setTypeface(typeface);
-        tv.setTypeface(typeface);
-        Btn2.setTypeface(typeface);
+        contactButton.setTypeface(typeface);
+        okButton.setTypeface(typeface);
 
-        tv.setOnClickListener(new View.OnClickListener() {
+        contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 AppHelper.sendFeedbackEmail(context);
             }
         });
 
-        Btn2.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 d.cancel();
@@ -1161,8 +1160,8 @@ public class AppHelper {
         TextView title2 = d.findViewById(R.id.title2);
 
         TextView policy = d.findViewById(R.id.desc);
-        Button Btn1 = (FButton) d.findViewById(R.id.btn_close);
-        Button Btn2 = (FButton) d.findViewById(R.id.btn_ok);
+        FButton closeButton = d.findViewById(R.id.btn_close);
+        FButton okButton = d.findViewById(R.id.btn_ok);
 
         title1.setTypeface(typeface);
         title2.setTypeface(typeface);
@@ -1172,10 +1171,10 @@ public class AppHelper {
 
         policy.setText(messText);
         policy.setTypeface(typeface);
-        Btn1.setTypeface(typeface);
-        Btn2.setTypeface(typeface);
+        closeButton.setTypeface(typeface);
+        okButton.setTypeface(typeface);
 
-        Btn1.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 d.cancel();
@@ -1185,7 +1184,7 @@ public class AppHelper {
             }
         });
 
-        Btn2.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 d.cancel();
@@ -1224,8 +1223,8 @@ public class AppHelper {
         TextView title2 = d.findViewById(R.id.title2);
 
         TextView policy = d.findViewById(R.id.desc);
-        Button Btn1 = (FButton) d.findViewById(R.id.btn_close);
-        Button Btn2 = (FButton) d.findViewById(R.id.btn_ok);
+        FButton closeButton = d.findViewById(R.id.btn_close);
+        FButton okButton = d.findViewById(R.id.btn_ok);
 
         title1.setTypeface(typeface);
         title2.setTypeface(typeface);
@@ -1235,12 +1234,12 @@ public class AppHelper {
 
         policy.setText(messText);
         policy.setTypeface(typeface);
-        Btn1.setTypeface(typeface);
-        Btn2.setTypeface(typeface);
+        closeButton.setTypeface(typeface);
+        okButton.setTypeface(typeface);
 
-        Btn1.setVisibility(View.GONE);
+        closeButton.setVisibility(View.GONE);
 
-        Btn2.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 d.cancel();
@@ -1288,10 +1287,10 @@ public class AppHelper {
         img.setImageResource(ico);
 
 
-        Button Btn2 = (FButton) d.findViewById(R.id.button_ok);
-        Btn2.setTypeface(typeface);
+        FButton okButton = d.findViewById(R.id.button_ok);
+        okButton.setTypeface(typeface);
 
-        Btn2.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 d.cancel();
@@ -1337,8 +1336,8 @@ public class AppHelper {
         }
     }
 
-    public void showMessage(String message, int lengthLong) {
-        showToast(context, message, lengthLong);
+    public void showMessage(String message, int duration) {
+        showToast(context, message, duration);
     }
 
     public void showCustomToast(String text, int duration) {
